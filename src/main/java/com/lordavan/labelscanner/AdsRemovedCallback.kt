@@ -1,0 +1,16 @@
+package com.lordavan.labelscanner
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Reward callback; the flag is only in-memory state, so removal lasts this session.
+ */
+private class AdsRemovedCallback(
+    private val activity: MainActivity,
+    private val adsRemoved: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        adsRemoved.value = true
+        activity.toast("Ads removed for this session")
+    }
+}
