@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reward callback; the flag is only in-memory state, so removal lasts this session.
  */
-private class AdsRemovedCallback(
+internal class AdsRemovedCallback(
     private val activity: MainActivity,
     private val adsRemoved: MutableState<Boolean>
 ) : () -> Unit {

@@ -11,5 +11,6 @@ object Brand {
     val ink = Color(0xFF0A2540)
     val inkSoft = Color(0xFF14385E)
     val accent = Color(0xFF14B8A6)      // teal
+    val accentDeep = Color(0xFF0D8A7D)
     val accentSoft = Color(0xFFE2F6F3)
 }

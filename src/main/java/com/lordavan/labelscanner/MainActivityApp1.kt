@@ -48,7 +48,7 @@ internal fun MainActivity.AppBody(
     galleryLauncher: ManagedActivityResultLauncher<String, Uri?>,
     ingredients: MutableState<String>,
     profile: MutableState<Profile>,
-    result: MutableState<Result>,
+    result: MutableState<Result?>,
     scope: CoroutineScope,
     activity: Activity,
     adsRemoved: MutableState<Boolean>,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Fallback card body shown when the AI reply can't be parsed into structured results; the raw text
  * stays selectable so users can copy it.
  */
-private class RawCardBody(private val text: String) : @Composable ColumnScope.() -> Unit {
+private class RawCardBody(private val text: String) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Text("AI response", color = Brand.ink, fontSize = 14.sp, fontWeight = FontWeight.Bold)

@@ -193,8 +193,8 @@ private class ResultCardContent(
                                 )
                             }
                             Text(
-                                ingredient.explanation,
-                                color = Brand.ink2,
+                                ingredient.note,
+                                color = Brand.inkSoft,
                                 fontSize = 12.5.sp,
                                 lineHeight = 17.sp,
                                 modifier = Modifier.padding(start = 13.dp, top = 2.dp),
@@ -205,4 +205,11 @@ private class ResultCardContent(
             }
         }
     }
+}
+
+/** AppBody's result card: ResultCardContent in a SoftCard, its chip coloured by verdictStyle. */
+@Composable
+internal fun MainActivity.ResultCard(analysis: MainActivity.Analysis, detailedUnlocked: Boolean, onAskAi: () -> Unit) {
+    val (bg, fg, word) = verdictStyle(analysis.verdict)
+    SoftCard { ResultCardContent(bg, analysis, detailedUnlocked, onAskAi, fg, word, this@ResultCard)(this) }
 }

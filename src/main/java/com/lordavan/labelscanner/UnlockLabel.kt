@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Label for the unlock button; the count comes from the parsed analysis, so it shows e.g. 12 for
  * twelve ingredients.
  */
-private class UnlockLabel(private val analysis: MainActivity.Analysis) : @Composable RowScope.() -> Unit {
+private class UnlockLabel(private val analysis: MainActivity.Analysis) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(
