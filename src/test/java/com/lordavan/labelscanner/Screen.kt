@@ -9,8 +9,6 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.InternalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SkikoComposeUiTest
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runInternalSkikoComposeUiTest
@@ -52,7 +50,10 @@ fun SkikoComposeUiTest.awaitText(text: String, substring: Boolean = false) = wai
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 }
 
-fun SkikoComposeUiTest.switchOf(label: String): SemanticsNodeInteraction = onNode(isToggleable() and hasAnySibling(hasText(label)))
+val switchLabels = listOf("Halal", "Vegetarian", "Vegan", "Gluten-free", "Nut allergy", "Dairy allergy", "Pork-free")
+
+/** The profile switch beside a label; the rows' semantics are not merged, so it is found by its place. */
+fun SkikoComposeUiTest.switchOf(label: String): SemanticsNodeInteraction = onAllNodes(isToggleable())[switchLabels.indexOf(label)]
 
 /** A PNG of the text in black on white, as a camera would see a label. */
 fun picture(text: String): ByteArray {
