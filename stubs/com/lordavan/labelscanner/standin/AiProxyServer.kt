@@ -77,7 +77,7 @@ class AiProxyServer(port: Int = 0) : AutoCloseable {
 
         val verdict = if ("avoid" in levels) "avoid" else if ("caution" in levels) "caution" else "ok"
         val summary = when (verdict) {
-            "avoid" -> "Not for you: ${conflicts.distinct().joinToString()} conflicts with your diet."
+            "avoid" -> "Not for you: contains ${conflicts.distinct().joinToString()}."
             "caution" -> "Probably fine, but check the flagged ingredients."
             else -> if (requirements.isEmpty()) "No concerns found in these ingredients." else "Fits your diet."
         }

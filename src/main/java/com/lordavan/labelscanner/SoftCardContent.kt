@@ -68,5 +68,5 @@ internal class SoftCardContent(
 /** The profile card's body: SoftCardContent's rows, whose switches save through the toggle actions. */
 @Composable
 internal fun ColumnScope.ProfileForm(ctx: MainActivity, profile: MutableState<MainActivity.Profile>) {
-    with(remember(ctx) { SoftCardContent(ctx, ctx, profile) }) { invoke() }
+    with(remember(ctx, profile) { SoftCardContent(ctx, ctx, profile) }) { invoke() }
 }

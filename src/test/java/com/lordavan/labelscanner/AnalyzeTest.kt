@@ -30,7 +30,7 @@ class AnalyzeTest {
                 onNodeWithText("AVOID").assertExists()
                 onNodeWithText("Halal: pork gelatin").assertExists()
                 assertTrue(onAllNodesWithText("AVOID ✕").fetchSemanticsNodes().isNotEmpty())
-                onNodeWithText("pork gelatin conflicts", substring = true).assertExists()
+                onNodeWithText("Not for you: contains pork gelatin.").assertExists()
                 assertTrue(ai.prompts.single().contains("- Halal ("))
             }
         }
