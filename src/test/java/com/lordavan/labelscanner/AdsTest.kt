@@ -82,7 +82,9 @@ class AdsTest {
         val outcomes = mutableListOf<String>()
         RewardedController.show(activity, { outcomes += "reward" }, { outcomes += "unavailable" })
         RewardedController.show(activity, { outcomes += "reward" }, { outcomes += "unavailable" })
-        assertEquals(listOf("reward", "unavailable"), outcomes)
+        AdGate.show(activity) { outcomes += "gate $it" }
+        assertEquals(listOf("reward", "unavailable", "gate false"), outcomes)
+        assertEquals("Ad not ready yet — try again in a moment", ShadowToast.getTextOfLatestToast())
         assertEquals(AdActivity::class.java.name, activity.startedAd())
     }
 }
