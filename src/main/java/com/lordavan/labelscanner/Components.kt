@@ -108,7 +108,7 @@ fun SecondaryButton(text: String, modifier: Modifier = Modifier, icon: ImageVect
     }
 }
 
-/** The accent call to action; when not enabled it fades to half strength, like App()'s Analyze button. */
+/** The accent call to action (Analyze in both bodies); when not enabled it fades to half strength. */
 @Composable
 fun PrimaryButton(text: String, fullWidth: Boolean, enabled: Boolean, onClick: () -> Unit) {
     Button(

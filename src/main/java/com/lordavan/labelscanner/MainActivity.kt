@@ -292,20 +292,7 @@ class MainActivity : ComponentActivity() {
                 Spacer(Modifier.height(Space.xxl))
 
                 // Analyze CTA
-                Button(
-                    onClick = { analyze() },
-                    enabled = result !is Result.Loading,
-                    modifier = Modifier.fillMaxWidth().height(54.dp),
-                    shape = RoundedCornerShape(16.dp),
-                    colors = ButtonDefaults.buttonColors(
-                        containerColor = Brand.accent,
-                        contentColor = Color.White,
-                        disabledContainerColor = Brand.accent.copy(alpha = 0.5f),
-                        disabledContentColor = Color.White,
-                    ),
-                ) {
-                    Text("Analyze", fontSize = 15.5.sp, fontWeight = FontWeight.Bold)
-                }
+                PrimaryButton("Analyze", fullWidth = true, enabled = result !is Result.Loading) { analyze() }
 
                 Spacer(Modifier.height(Space.xl))
 
