@@ -580,9 +580,10 @@ suspend fun extractText(ctx: Context, uri: Uri): String {
     // Any OCR failure, including a uri that cannot be opened, yields an empty string instead of
     // throwing.
     return try {
-        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        val image = InputImage.fromFilePath(ctx, uri)
-        recognizer.process(image).await().text.trim()
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).use { recognizer ->
+            val image = InputImage.fromFilePath(ctx, uri)
+            recognizer.process(image).await().text.trim()
+        }
     } catch (e: Exception) {
         ""
     }

@@ -7,9 +7,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.lordavan.labelscanner.standin.AiProxyServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +67,20 @@ class AnalyzeTest {
                 awaitText("Safety check")
                 onNodeWithText("OK FOR YOU").assertExists()
             }
+        }
+    }
+
+    @Test
+    fun serviceErrorWithoutBodyCarriesItsStatus() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        server.start()
+        try {
+            System.setProperty("labelscan.ai.endpoint", "http://127.0.0.1:${server.address.port}/")
+            val error = assertThrows(RuntimeException::class.java) { runBlocking { AiClient.generate("sugar") } }
+            assertEquals("AI service error (503): ", error.message)
+        } finally {
+            server.stop(0)
         }
     }
 

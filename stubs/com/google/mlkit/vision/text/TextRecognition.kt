@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executor
@@ -13,9 +14,12 @@ import java.util.concurrent.Executor
 /** What was read from an image. */
 class Text(val text: String)
 
-class TextRecognizer internal constructor(private val options: TextRecognizerOptions) {
+class TextRecognizer internal constructor(private val options: TextRecognizerOptions) : Closeable {
     /** Reads the image before returning, so the task it gives is already complete. */
     fun process(image: InputImage): Task<Text> = DoneTask(runCatching { recognize(image) })
+
+    /** Each read runs its own tesseract process, so there is nothing held to release. */
+    override fun close() {}
 
     private fun recognize(image: InputImage): Text {
         val file = File.createTempFile("ocr", ".img")
