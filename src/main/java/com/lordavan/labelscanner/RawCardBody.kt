@@ -1,6 +1,7 @@
 package com.lordavan.labelscanner
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material3.Text
@@ -18,12 +19,12 @@ private class RawCardBody(private val text: String) : @Composable (ColumnScope) 
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Text("AI response", color = Brand.ink, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-        androidx.compose.foundation.layout.Spacer(Modifier.height(Space.sm))
+        Spacer(Modifier.height(Space.sm))
         Text(
             "We couldn't format this automatically, but here's what came back:",
             color = Palette.textMuted, fontSize = 12.sp, lineHeight = 17.sp
         )
-        androidx.compose.foundation.layout.Spacer(Modifier.height(Space.sm))
+        Spacer(Modifier.height(Space.sm))
         // SelectionContainer lets the user long-press and copy the unformatted reply.
         SelectionContainer {
             Text(text, color = Color(0xFF33425A), fontSize = 13.sp, lineHeight = 19.sp)
