@@ -444,7 +444,7 @@ class MainActivity : ComponentActivity() {
                         val statusColor = levelColor(f.level)
                         Row(
                             Modifier.fillMaxWidth().background(
-                                when (i % 2) { 0 -> Palette.surfaceAlt; else -> Palette.surface }
+                                if (i % 2 == 0) Palette.surfaceAlt else Palette.surface
                             ).padding(horizontal = 12.dp, vertical = 9.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -595,7 +595,7 @@ private const val PREFS = "label_profile"
  * Missing keys default to false, so a first run loads a profile with every requirement off.
  */
 fun loadProfile(ctx: Context): Profile {
-    val p = ctx.getSharedPreferences(PREFS, 0)
+    val p = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     return Profile(
         p.getBoolean("halal", false), p.getBoolean("vegetarian", false),
         p.getBoolean("vegan", false), p.getBoolean("glutenFree", false),
@@ -606,7 +606,7 @@ fun loadProfile(ctx: Context): Profile {
 /**
  * Keys must match those read in loadProfile; apply() commits asynchronously.
  */
-fun saveProfile(ctx: Context, profile: Profile) = ctx.getSharedPreferences(PREFS, 0).edit().apply {
+fun saveProfile(ctx: Context, profile: Profile) = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().apply {
     putBoolean("halal", profile.halal); putBoolean("vegetarian", profile.vegetarian); putBoolean("vegan", profile.vegan)
     putBoolean("glutenFree", profile.glutenFree); putBoolean("nutAllergy", profile.nutAllergy)
     putBoolean("dairyAllergy", profile.dairyAllergy); putBoolean("porkFree", profile.porkFree)
@@ -659,16 +659,16 @@ fun parseAnalysis(raw: String): Analysis? {
         if (fa != null) for (i in 0 until fa.length()) {
             // Non-object entries are skipped, entries without a label are dropped, and a missing
             // level becomes "caution".
-            val it = fa.optJSONObject(i) ?: continue
-            val label = it.optString("label").trim()
-            if (label.isNotEmpty()) flags.add(FlagItem(label, it.optString("level", "caution").trim()))
+            val entry = fa.optJSONObject(i) ?: continue
+            val label = entry.optString("label").trim()
+            if (label.isNotEmpty()) flags.add(FlagItem(label, entry.optString("level", "caution").trim()))
         }
         val ing = mutableListOf<IngredientNote>()
         val ia = o.optJSONArray("ingredients_explained")
         if (ia != null) for (i in 0 until ia.length()) {
-            val it = ia.optJSONObject(i) ?: continue
-            val name = it.optString("name").trim()
-            if (name.isNotEmpty()) ing.add(IngredientNote(name, it.optString("note").trim()))
+            val entry = ia.optJSONObject(i) ?: continue
+            val name = entry.optString("name").trim()
+            if (name.isNotEmpty()) ing.add(IngredientNote(name, entry.optString("note").trim()))
         }
         // A missing verdict defaults to "caution", but an explicit empty string stays empty.
         val verdict = o.optString("verdict", "caution").trim()
