@@ -66,7 +66,7 @@ private class ResultCardContent(
                     .clip(RoundedCornerShape(50))
                     .background(fg),
             )
-            Spacer(Modifier.width(8.dp))
+            Spacer(Modifier.width(Space.sm))
             Text(
                 word,
                 color = fg,
@@ -100,7 +100,7 @@ private class ResultCardContent(
             Spacer(Modifier.height(Space.sm))
             analysis.flags.forEach { flag ->
                 Row(
-                    modifier = Modifier.padding(vertical = 4.dp),
+                    modifier = Modifier.padding(vertical = Space.xs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Box(
@@ -150,7 +150,7 @@ private class ResultCardContent(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(10.dp))
                     .clickable { expanded = !expanded }
-                    .padding(vertical = 4.dp),
+                    .padding(vertical = Space.xs),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Weight 1 fills the remaining row width, pushing the expand icon to the right
